@@ -45,6 +45,7 @@ public class UiTask {
 
     protected UiTaskManager mManager ;
     protected AccessibilityEvent mEvent ;
+    protected String mAppPackage;
 
     public UiTaskManager manager()
     {
@@ -221,6 +222,14 @@ public class UiTask {
 
     }
 
+
+    /**
+     * The package of the app the task works on.
+     */
+    public String getAppPackage()
+    {
+        return mAppPackage;
+    }
 
     public String getId()
     {

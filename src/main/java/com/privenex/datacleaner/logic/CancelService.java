@@ -9,6 +9,10 @@ import com.privenex.taflib.helpers.LogHelper;
 public class CancelService extends IntentService {
     String TAG = CancelService.class.getSimpleName();
 
+    public CancelService() {
+        super(CancelService.class.getSimpleName());
+    }
+
     public CancelService(String name) {
         super(name);
     }

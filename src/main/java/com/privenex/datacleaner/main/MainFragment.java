@@ -41,7 +41,7 @@ import com.privenex.datacleaner.logic.ReadDataTask;
 import com.privenex.datacleaner.logic.ServerManager;
 import com.privenex.datacleaner.permission.OverlayPermission;
 import com.privenex.datacleaner.pro.ProHelper;
-import com.privenex.datacleaner.shared.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.privenex.datacleaner.ui.listDialog.DefaultListDialog;
 import com.privenex.datacleaner.ui.listDialog.Entry;
 import com.privenex.datacleaner.utils.FeatureUtil;
