@@ -328,7 +328,8 @@ public class UiTaskOverlay {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator<Listener> iterator = mListeners.iterator();
+                // A copy: the listener may remove all listeners while this runs.
+                Iterator<Listener> iterator = new ArrayList<Listener>(mListeners).iterator();
                 while (iterator.hasNext()) {
                     iterator.next().onCloseClicked();
                 }
