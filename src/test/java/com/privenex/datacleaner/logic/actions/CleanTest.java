@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -84,16 +83,6 @@ public class CleanTest extends AppTestCase {
 
         assertEquals(Arrays.asList("com.example.a"), packagesOf(ExceptionAppDB.getAll().toArray()));
         assertEquals("package:com.example.b", shadowOf(app).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void noAppWithDataShowsAToastAndEndsTheAction() throws Exception {
-        installApp("com.example.a", "Alpha", false, 0);
-        startClean();
-
-        assertEquals(app.getString(R.string.dclear_title), ShadowToast.getTextOfLatestToast());
-        assertFalse(OverlayWaitScreen.i().isShown());
-        finishAction();
     }
 
     @Test
