@@ -80,6 +80,7 @@ public class NotificationUtil {
                     .setContentTitle(App.getContext().getResources().getString(R.string.actions_notification_title))
                     .setColor(ContextCompat.getColor(context, R.color.notification))
                     .setAutoCancel(false);
+            setupListeners(context, nb);
         } catch (Exception e) {
             LogHelper.logx(e);
         }

@@ -38,9 +38,9 @@ public class ServerTest extends AppTestCase {
     private static final long MB = 1024 * 1024;
 
     @Test
-    public void startFromNotificationWithoutPermissionsOpensCheckAndUnloads() throws Exception {
-        Intent start = new Intent(app, Server.class).setAction(Server.ACTION_START_ACTIONS)
-                .putExtra(Server.ARG_FROM_NOTIFICATION, true);
+    public void startButtonOfNotificationWithoutPermissionsOpensCheckAndUnloads() throws Exception {
+        Notification.Action startButton = NotificationUtil.buildActionsNotification().actions[1];
+        Intent start = shadowOf(startButton.actionIntent).getSavedIntent();
         ServiceController<Server> server = run(Server.class, start, "mThread");
 
         Intent opened = shadowOf(app).getNextStartedActivity();
