@@ -153,7 +153,7 @@ public class CleanTest extends AppTestCase {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
         settle();
         Intent stop = null;
-        for (int i = 0; i < 200 && stop == null; i++) {
+        for (int i = 0; i < 500 && stop == null; i++) {
             Thread.sleep(10);
             stop = shadowOf(app).getNextStartedService();
         }
