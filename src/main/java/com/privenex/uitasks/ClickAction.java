@@ -31,14 +31,12 @@ public class ClickAction extends TaskAction {
         }
 
         if (node != null) {
-            boolean enabled = node.isEnabled();
-            if (enabled) {
+            if (node.isEnabled()) {
                 performClick(node);
-            }
-            node.recycle();
-            if (enabled) {
+                node.recycle();
                 return TResult.success();
             }
+            node.recycle();
         }
         return TResult.error();
     }

@@ -111,10 +111,14 @@ public class UiTaskManager implements UiTask.Listener {
     private void startNextTask() {
         UiTask task = null;
         TaskListener listener = null;
+        boolean success;
+        List processed;
         synchronized (this) {
             if (!mRunning) {
                 return;
             }
+            success = mSuccess;
+            processed = mProcessedTasks;
             if (mTasks.isEmpty()) {
                 mRunning = false;
                 listener = mListener;
@@ -127,8 +131,8 @@ public class UiTaskManager implements UiTask.Listener {
         if (task != null) {
             task.start(this);
         } else if (listener != null) {
-            LogHelper.log(TAG, "onTasksCompleted " + mSuccess);
-            listener.onTasksCompleted(mSuccess, mProcessedTasks);
+            LogHelper.log(TAG, "onTasksCompleted " + success);
+            listener.onTasksCompleted(success, processed);
         }
     }
 

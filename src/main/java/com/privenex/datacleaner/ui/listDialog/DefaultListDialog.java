@@ -178,8 +178,7 @@ public class DefaultListDialog extends DialogFragment {
             Entry entry = mEntries.get(position);
             TextView view = (TextView) convertView;
             if (view == null) {
-                int layout = entry.isHeader() ? android.R.layout.simple_list_item_1
-                        : mSelectionMode == SELECTION_MODE_MULTIPLE
+                int layout = !entry.isHeader() && mSelectionMode == SELECTION_MODE_MULTIPLE
                         ? android.R.layout.simple_list_item_multiple_choice
                         : android.R.layout.simple_list_item_1;
                 view = (TextView) LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
