@@ -98,7 +98,7 @@ public class TaskAction {
 
     protected AccessibilityNodeInfo findButtonById(String buttonId)
     {
-        return UiTaskUtil.findButtonByText(mRoot, buttonId);
+        return UiTaskUtil.findButtonById(mRoot, buttonId);
     }
 
     protected List findSettingsNodesById(String id)

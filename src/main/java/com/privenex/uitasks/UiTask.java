@@ -108,6 +108,7 @@ public class UiTask {
 
         if(mRunning)
         {
+            mRunning = false;
             mActiveStage.stop();
 
             mManager = null;

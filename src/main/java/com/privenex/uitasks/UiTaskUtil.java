@@ -105,11 +105,11 @@ public class UiTaskUtil {
         {
             AccessibilityNodeInfo parent = clickedChild.getParent();
 
-            if(parent.isClickable())
+            if(parent != null && parent.isClickable())
             {
                 matchedPanel = parent;
             }
-            else
+            else if(parent != null)
             {
                 parent.recycle();
             }

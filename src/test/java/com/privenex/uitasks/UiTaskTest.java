@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,32 @@ public class UiTaskTest extends AppTestCase {
         assertEquals(1, action.results.size());
         window("p", "W1");
         assertEquals(Arrays.asList("p 1.0 true", "chain true 1"), reports);
+    }
+
+    @Test
+    public void findButtonByIdMatchesTheViewId() {
+        final List<AccessibilityNodeInfo> found = new ArrayList<>();
+        TaskAction action = new TaskAction() {
+            @Override
+            protected TResult onExecute() {
+                found.add(findButtonById("com.android.settings:id/force_stop_button"));
+                return TResult.success();
+            }
+        };
+        ScreenNode button = ScreenNode.button("com.android.settings:id/force_stop_button", "Force stop", true);
+        UiTaskManager.i().execute(Arrays.asList(task("p", stage("W1", action))), service, listener);
+        window("p", "W1", button);
+        assertSame(button, found.get(0));
+    }
+
+    @Test
+    public void aFinishedTaskRunsAgain() {
+        UiTask task = task("p", stage("W1", new ScriptedAction(TResult.success(), TResult.success())));
+        for (int run = 0; run < 2; run++) {
+            UiTaskManager.i().execute(Arrays.asList(task), service, listener);
+            window("p", "W1");
+        }
+        assertEquals(Arrays.asList("p 1.0 true", "chain true 1", "p 1.0 true", "chain true 1"), reports);
     }
 
     @Test

@@ -61,12 +61,14 @@ public class DataReader {
         readAppDataImpl(packagename);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         mApps.clear();
+        mDataUserApps.clear();
+        mDataSystemApps.clear();
         mTotalData = 0;
     }
 
-    public int getAppCount() {
+    public synchronized int getAppCount() {
         return mApps.size();
     }
 
@@ -75,7 +77,7 @@ public class DataReader {
      * each package counts once. Entries of size 0 are stored but never listed. E.g. old 300, new
      * 500: the total rises by 200.
      */
-    public void add(DataInfo itemInfo) {
+    public synchronized void add(DataInfo itemInfo) {
         DataInfo oldItem = (DataInfo) mApps.get(itemInfo.packagename);
         if (oldItem != null) {
             mTotalData -= oldItem.size;
@@ -105,14 +107,14 @@ public class DataReader {
         notifyNewItem(itemInfo, index);
     }
 
-    public long getTotalData() {
+    public synchronized long getTotalData() {
         return mTotalData;
     }
 
     /**
      * User apps come before system apps; only packages with size above zero appear.
      */
-    public List getDataApps() {
+    public synchronized List getDataApps() {
         List list = new ArrayList();
         list.addAll(mDataUserApps);
         list.addAll(mDataSystemApps);

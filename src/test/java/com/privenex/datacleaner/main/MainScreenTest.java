@@ -3,6 +3,8 @@ package com.privenex.datacleaner.main;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.text.format.Formatter;
@@ -19,6 +21,7 @@ import com.privenex.datacleaner.R;
 import com.privenex.datacleaner.db.AppEntity;
 import com.privenex.datacleaner.db.ExceptionAppDB;
 import com.privenex.datacleaner.db.TargetAppDB;
+import com.privenex.datacleaner.logic.DataReader;
 
 import org.junit.Test;
 
@@ -165,6 +168,19 @@ public class MainScreenTest extends AppTestCase {
         start();
         assertEquals(size(8000), text(R.id.appresetView));
         assertEquals(Arrays.asList("Excluded"), rows());
+    }
+
+    @Test
+    public void clearedReaderCountsEachAppOnceWhenReadAgain() {
+        installApp("com.example.a", "Alpha", false, 5000);
+        DataReader reader = new DataReader(new Handler(Looper.getMainLooper()));
+        for (int read = 0; read < 2; read++) {
+            reader.clear();
+            reader.readData("com.example.a");
+            idle();
+        }
+        assertEquals(Arrays.asList("com.example.a"), reader.getDataApps());
+        assertEquals(5000, reader.getTotalData());
     }
 
     @Test

@@ -317,7 +317,7 @@ public class ClearDataAction extends Action implements ReadDataTask.Listener
                 }
 
                 OverlayWaitScreen.i().updateProgress(progress, app);
-                if (!success) {
+                if (!success && app != null) {
                     // add the failed app to exception app
                     ExceptionAppDB.add(new AppEntity(app));
                 }
