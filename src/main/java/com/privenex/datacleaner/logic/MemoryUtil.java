@@ -16,7 +16,7 @@ public class MemoryUtil {
      * Heap limit of this process, e.g. 268435456 bytes gives 256.
      */
     public static int getMaxAllowMemory() {
-        long max = Runtime.getRuntime().maxMemory() / 1048576L;
+        long max = Runtime.getRuntime().maxMemory() / MB_2_BYTES;
         return (int) max;
     }
 
@@ -24,14 +24,14 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
-        return memInfo.totalMem / 1048576L;
+        return memInfo.totalMem / MB_2_BYTES;
     }
 
     public static long getAvailableMemory() {
         ActivityManager activityManager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
-        return memInfo.availMem / 1048576L;
+        return memInfo.availMem / MB_2_BYTES;
     }
 
     public static long getUsedMemory() {
