@@ -129,9 +129,6 @@ public class Server extends Service {
 
         try {
             if(action != null){
-                if(action == null) {
-                    throw new Exception("Action is null");
-                }
                 // Posting keeps onStartCommand quick on the main thread, and the actions then run
                 // one after another on the background thread.
                 mAsyncHandler.post(new ProcessActionTask(this, intent, receiver));
@@ -198,10 +195,10 @@ public class Server extends Service {
 
             else if(!ActionController.i().isRunning()){
                 // When the server is not set to stay active, it runs in the foreground with
-                // notification id 10 while actions run. unloadAction removes that notification.
+                // the actions notification while actions run. unloadAction removes it.
                 if (!App.settings().getActivateServer()) {
                     Notification notification = NotificationUtil.buildActionsNotification();
-                    startForeground(10,
+                    startForeground(NotificationUtil.NOTIFICATION_ID,
                             notification);
                 }
                 boolean showResult = !fromWidget && !fromNotification;
