@@ -104,7 +104,7 @@ public class MainAccessibilityService extends AccessibilityService {
      * The power dialog action needs API 21; on older devices nothing happens.
      */
     private void openPowerMenuImpl() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
         }
     }
@@ -246,7 +246,7 @@ public class MainAccessibilityService extends AccessibilityService {
             case AccessibilityEvent.TYPE_TOUCH_INTERACTION_END:
                 eventType = "TYPE_TOUCH_INTERACTION_END";
                 break;
-            case 0x00800000:
+            case AccessibilityEvent.TYPE_VIEW_CONTEXT_CLICKED:
                 eventType = "TYPE_VIEW_CONTEXT_CLICKED";
                 break;
             default:

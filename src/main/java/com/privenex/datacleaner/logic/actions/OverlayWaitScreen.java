@@ -94,7 +94,7 @@ public class OverlayWaitScreen extends UiTaskOverlay
 
 
         // setFontFeatureSettings() exists from API 21, so older devices show normal capitals.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAppName.setFontFeatureSettings("smcp");
         }
 
