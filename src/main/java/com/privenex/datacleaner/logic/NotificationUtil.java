@@ -154,11 +154,10 @@ public class NotificationUtil {
      * survives only if that reading throws.
      */
     private static boolean useDarkThemeNotification(Context context) {
-        boolean useDarkTheme = false;
-        useDarkTheme = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? true : false;
+        boolean useDarkTheme = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         try {
             int value = NotifyUtil.getStatusBarBackgroundLightValue(context);
-            useDarkTheme = value > 125 ? true : false;
+            useDarkTheme = value > 125;
         } catch (Exception e) {
             LogHelper.logx(e);
         }
