@@ -13,11 +13,8 @@ public class DataUtil {
     public static String getReadableDateFromCalendar(Context context, Calendar calendar) {
         Date date = calendar.getTime();
 
-        String format;
-
-        java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(context);
-        format = df.format(date);
-        return format;
+        java.text.DateFormat df = DateFormat.getDateFormat(context);
+        return df.format(date);
     }
 
     /**
@@ -25,10 +22,7 @@ public class DataUtil {
      */
     public static String getReadableTimeFromCalendar(Context context, Calendar calendar) {
         Date date = calendar.getTime();
-        String format;
-
-        java.text.DateFormat df = android.text.format.DateFormat.getTimeFormat(context);
-        format = df.format(date);
-        return format;
+        java.text.DateFormat df = DateFormat.getTimeFormat(context);
+        return df.format(date);
     }
 }
