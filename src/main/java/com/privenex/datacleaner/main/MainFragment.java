@@ -424,7 +424,7 @@ public class MainFragment extends Fragment
     protected void refreshList() {
 
         // forceLoad reloads even if the loader already holds data.
-        if (((Loader) getLoaderManager().getLoader(LOADER_ID)) != null)
+        if (getLoaderManager().getLoader(LOADER_ID) != null)
             getLoaderManager().getLoader(LOADER_ID).forceLoad();
         else
             LogHelper.log(TAG, "getLoader null");
