@@ -39,8 +39,7 @@ class InstalledAppsFactory implements DefaultListDialog.EntryFactory {
         if (outer == null || !outer.isAdded()) return null;
 
         String pkg = (String) entry.getId();
-        Drawable iconDr = PackageHelper.getAppIcon(outer.mContext, pkg);
-        return iconDr;
+        return PackageHelper.getAppIcon(outer.mContext, pkg);
     }
 
     @Override
