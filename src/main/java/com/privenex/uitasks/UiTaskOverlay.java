@@ -73,7 +73,6 @@ public class UiTaskOverlay {
         mOverlayLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         mOverlayLayoutParams.x = 0;
         mOverlayLayoutParams.y = 0;
-        mWinManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
 
     }
