@@ -13,7 +13,7 @@ import java.util.List;
  * Stage is a group of actions to perform within the same window
  */
 public class TaskStage {
-    public static String TAG = TaskAction.class.getSimpleName();
+    public static String TAG = TaskStage.class.getSimpleName();
 
     protected List mActions = new ArrayList();
     boolean mRunning = false;
