@@ -69,8 +69,8 @@ public class OverlayWaitScreen extends UiTaskOverlay
 
         mAppName = (TextView) retView.findViewById(R.id.txt_app_name);
         mProgressView = (DonutProgress) retView.findViewById(R.id.progressBar);
-        Button mCloseBtn = (Button) retView.findViewById(R.id.bt_close);
-        TextView mSubtitle = (TextView) retView.findViewById(R.id.txt_subtitle);
+        Button closeBtn = (Button) retView.findViewById(R.id.bt_close);
+        TextView subtitle = (TextView) retView.findViewById(R.id.txt_subtitle);
 
         // Progress arrives as a 0..1 fraction and is scaled by 100 to match this max.
         mProgressView.setMax(100);
@@ -80,7 +80,7 @@ public class OverlayWaitScreen extends UiTaskOverlay
         mProgressView.setText(mContext.getResources().getString(R.string.dclear_title_sub1));
 
 
-        mCloseBtn.setOnClickListener(new View.OnClickListener()
+        closeBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
