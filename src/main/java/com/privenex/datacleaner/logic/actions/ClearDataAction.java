@@ -76,7 +76,7 @@ public class ClearDataAction extends Action implements ReadDataTask.Listener
     }
 
     @Override
-    public void onReadDataPreStart(int level)
+    public void onReadDataPreStart(int appsCount)
     {
 
     }
