@@ -19,15 +19,15 @@ public class SystemUtil {
 
 
     /**
-     * includeRunningApps appends the getSystemApps result, and includeSystemApps is passed to both
-     * calls as removeLauncher.
+     * includeSystemApps appends the getSystemApps result, and includeStoppedApps is passed to both
+     * calls.
      */
-    public static List getInstalledApps(Context context, boolean includeRunningApps, boolean includeSystemApps) {
+    public static List getInstalledApps(Context context, boolean includeSystemApps, boolean includeStoppedApps) {
         List list = new ArrayList<String>();
 
-        list.addAll(getUserApps(context, includeSystemApps));
-        if(includeRunningApps) {
-            list.addAll(getSystemApps(context, includeSystemApps));
+        list.addAll(getUserApps(context, includeStoppedApps));
+        if(includeSystemApps) {
+            list.addAll(getSystemApps(context, includeStoppedApps));
         }
 
         return list;
@@ -36,9 +36,9 @@ public class SystemUtil {
 
     /**
      * Returns the launchable packages that are neither system nor updated system apps, excluding
-     * this app. When removeLauncher is false, stopped apps are excluded too.
+     * this app. When includeStoppedApps is false, stopped apps are excluded too.
      */
-    public static List getUserApps(Context context, boolean removeLauncher) {
+    public static List getUserApps(Context context, boolean includeStoppedApps) {
 
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
@@ -64,7 +64,7 @@ public class SystemUtil {
                         if((ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                             continue;
                         }
-                        if (!removeLauncher && (ai.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
+                        if (!includeStoppedApps && (ai.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                             continue;
                         }
 
@@ -83,9 +83,9 @@ public class SystemUtil {
 
     /**
      * Returns launchable system and updated system apps, excluding this app, launcher apps and a
-     * few core system packages. When removeLauncher is false, stopped apps are also dropped.
+     * few core system packages. When includeStoppedApps is false, stopped apps are also dropped.
      */
-    public static List getSystemApps(Context context, boolean removeLauncher) {
+    public static List getSystemApps(Context context, boolean includeStoppedApps) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         List list = new ArrayList<String>();
@@ -121,7 +121,7 @@ public class SystemUtil {
                     }
 
 
-                    if (!removeLauncher && (ai.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
+                    if (!includeStoppedApps && (ai.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                         // Skip system apps if they are shown as not running and
                         // and shall not be included
 
