@@ -229,7 +229,7 @@ public class MainAccessibilityService extends AccessibilityService {
                 eventType = "TYPE_VIEW_ACCESSIBILITY_FOCUSED";
                 break;
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED:
-                eventType = "TYPE_VIEW_TEXT_SELECTION_CHANGED";
+                eventType = "TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED";
                 break;
             case AccessibilityEvent.TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY:
                 eventType = "TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY";
